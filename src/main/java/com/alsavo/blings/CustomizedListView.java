@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
 public class CustomizedListView extends Activity {
 
     ViewFlipper flipper;
-    SongAdapter2 songAdapter;
+    SongAdapter songAdapter;
     ListView songList;
     ArrayList<HashMap<String, String>> songs = new ArrayList<HashMap<String, String>>();
 
@@ -244,7 +244,7 @@ public class CustomizedListView extends Activity {
         // posted to the UI thread and runs after onCreate returns, so both are set by then.
         new SongLoadTask().execute();
         songList = (ListView) findViewById(R.id.list);
-        songAdapter = new SongAdapter2(this, songs);
+        songAdapter = new SongAdapter(this, songs);
         String localeToLoad = Locale.getDefault().getDisplayName();
     }
 

@@ -356,8 +356,8 @@ public class FunnyRingtones extends Activity {
 			try {
 				RingtoneParser parser = new RingtoneParser();
 
-				String xml = parser.loadXml(url); // getting XML
-				Document doc = parser.parseDocument(xml); // getting DOM element
+				String xml = parser.getXmlFromUrl(url); // getting XML
+				Document doc = parser.getDomElement(xml); // getting DOM element
 
 				// Each <song> element becomes one map with the keys id, title, artist, duration
 				// and thumb_url.

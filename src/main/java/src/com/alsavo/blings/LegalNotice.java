@@ -14,7 +14,8 @@ import android.text.util.Linkify;
 import android.widget.TextView;
 
 /**
- * Shows a dialog that cannot be cancelled; its button is the only way on, through proceedToLoad.
+ * On the first run, shows a dialog that cannot be cancelled; its button is the only way on, through
+ * proceedToLoad. Later runs go on through proceedToLoad at once.
  */
 public class LegalNotice extends Activity {
 
@@ -24,6 +25,10 @@ public class LegalNotice extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		if (!getSharedPreferences("localPreferences", MODE_PRIVATE).getBoolean("isFirstRun", true)) {
+			proceedToLoad();
+			return;
+		}
 
 		final SpannableString s = new SpannableString(this.getString(R.string.cookie_message));
 		// Links are added before the text is handed to the dialog.

@@ -1,0 +1,26 @@
+// Stand-in for the Google consent SDK's consent information. No consent server is asked: the
+// status is UNKNOWN and the user's location is unknown, as for a user who may be in the EEA.
+package com.google.ads.consent;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class ConsentInformation {
+
+	private static final ConsentInformation instance = new ConsentInformation();
+
+	public static ConsentInformation e(Context context) {
+		return instance;
+	}
+
+	/** Updates the status for the given publishers; the answer comes on the main thread. */
+	public void m(String[] publisherIds, ConsentInfoUpdateListener listener) {
+		new Handler(Looper.getMainLooper()).post(() -> listener.b(ConsentStatus.UNKNOWN));
+	}
+
+	/** Whether the user is in the EEA or of unknown location. */
+	public boolean h() {
+		return true;
+	}
+}
