@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ public class ListsTest {
 		assertEquals("Classic Bells, Retro Beeps", titles(categories));
 		// each thumbnail is fetched into the file FileCache names and shown from there
 		ImageView thumb = ((ListView) categories.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.list_image);
-		Ui.await(() -> thumb.getDrawable() instanceof BitmapDrawable);
+		Ui.await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0) == Color.rgb(212, 175, 55));
 		assertTrue(new FileCache(categories).getCacheFile(FEEDS + "thumbs/bells.png").length() > 0);
 
 		tap(categories, 1);
