@@ -62,8 +62,8 @@ public class SongServer {
 			return "text/xml; charset=utf-8";
 		if (name.endsWith(".png"))
 			return "image/png";
-		if (name.endsWith(".wav"))
-			return "audio/wav";
+		if (name.endsWith(".mp3"))
+			return "audio/mpeg";
 		return "application/octet-stream";
 	}
 }
