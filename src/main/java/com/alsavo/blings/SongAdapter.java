@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -73,6 +74,10 @@ public class SongAdapter extends BaseAdapter {
 							int count;
 							while ((count = in.read(buffer)) != -1)
 								out.write(buffer, 0, count);
+						} catch (IOException e) {
+							// a cut-off download leaves no file, so that the next showing fetches it again
+							file.delete();
+							throw e;
 						}
 					}
 					final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
