@@ -125,6 +125,8 @@ public class QuoteDetail extends Activity implements OnClickListener,
 		
 		if(player == null) {
 			player = new MediaPlayer();
+			player.setOnCompletionListener(this);
+			player.setOnPreparedListener(this);
 		}
 		// The stream type must be set before preparing.
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -707,8 +709,12 @@ public class QuoteDetail extends Activity implements OnClickListener,
 			
 			if (connected) {
 				// "Stop" is a pause plus a rewind, so the next start plays from the beginning
-				// without preparing again.
-				if (player.isPlaying()) {
+				// without preparing again. A player freed by a pause or a save is prepared anew,
+				// and the button waits for onPrepared.
+				if (player == null) {
+					playButton.setClickable(false);
+					preparePlayer();
+				} else if (player.isPlaying()) {
 					player.pause();
 					player.seekTo(0);
 					playButton.setBackgroundResource(R.drawable.play);

@@ -1,6 +1,7 @@
 package com.alsavo.blings;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +97,14 @@ public class QuoteDetailTest {
 
 		play.performClick();
 		assertTrue(quote.player.isPlaying());
+
+		// a pause frees the player; back on the screen, a tap prepares it again and it plays
+		getInstrumentation().callActivityOnPause(quote);
+		getInstrumentation().callActivityOnResume(quote);
+		play.performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(quote.player.isPlaying());
+		assertEquals(R.drawable.stop, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
