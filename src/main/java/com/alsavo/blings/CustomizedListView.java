@@ -172,7 +172,8 @@ public class CustomizedListView extends Activity {
     private void initUnityAds() {
         // initialize unity ads
         MetaData metaData = new MetaData(this);
-        metaData.set("gdpr.consent", true);
+        // The stored answer of the consent form; no answer stored tells the network no consent.
+        metaData.set("gdpr.consent", getSharedPreferences("consentStatus", MODE_PRIVATE).getBoolean("consentStatus", false));
         metaData.commit();
         UnityAds.addListener(new UnityAdsCallbacks());
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", false);
@@ -215,9 +216,9 @@ public class CustomizedListView extends Activity {
 
             @Override
             public void b(String s) {
-                // This callback stores consent as given, the same value initAds assumes when
-                // nothing is stored.
-                grantConsent();
+                // The form could not load, so the user gave no consent: it is stored as not given
+                // and the ads that start are non-personalized.
+                revokeConsent();
                 // start ads if not started
                 if (!adsStarted) {
                     initAds();

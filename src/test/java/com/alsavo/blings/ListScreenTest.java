@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.method.LinkMovementMethod;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.l;
+import com.unity3d.ads.metadata.MetaData;
 
 import example.songs.SongServer;
 
@@ -74,12 +76,25 @@ public class ListScreenTest {
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("[Personalized ads, Non-personalized ads]", Arrays.toString(shadowOf(form).getItems()));
 		assertTrue(l.loads.isEmpty());
+		assertEquals(false, MetaData.committed.get("gdpr.consent")); // not asked yet
 
 		shadowOf(form).clickOnItem(1);
 		shadowOf(getMainLooper()).idle();
 		assertFalse(storedConsent());
 		assertEquals(List.of("ca-app-pub-0000000000000000/0000000004 npa=1", "ca-app-pub-0000000000000000/0000000005 npa=1",
 				"ca-app-pub-0000000000000000/0000000006 npa=1"), loadedUnits());
+
+		// three failed units don't end ads for the process: a later start asks from the first again
+		startList(null);
+		assertEquals("ca-app-pub-0000000000000000/0000000004 npa=1", loadedUnits().get(3));
+	}
+
+	@Test
+	public void aConsentFormThatCannotLoadStoresNoConsentAndAdsAreNotPersonalized() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		startList(withLocationUnknown());
+		assertFalse(storedConsent());
+		assertEquals("ca-app-pub-0000000000000000/0000000004 npa=1", loadedUnits().get(0));
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 // Stand-in for the Google consent SDK's consent form: a plain dialog offering the choices that the
-// builder enabled; a pick reports that status.
+// builder enabled; a pick reports that status. Without a network the form can't load: that is
+// reported as an error.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,9 +26,13 @@ public class ConsentForm {
 		choices = builder.choices;
 	}
 
-	/** Loads the form; the listener hears c() on the main thread. */
+	/** Loads the form; the listener hears c() on the main thread, or b(error) when offline. */
 	public void m() {
-		new Handler(Looper.getMainLooper()).post(listener::c);
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected())
+			new Handler(Looper.getMainLooper()).post(() -> listener.b("no network"));
+		else
+			new Handler(Looper.getMainLooper()).post(listener::c);
 	}
 
 	/** Shows the form. */

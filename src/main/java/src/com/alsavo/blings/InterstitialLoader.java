@@ -96,6 +96,8 @@ public class InterstitialLoader {
 					loadInterstitial(InterstitialLoader.this.personalized);
 				} else if (failCount >= 3) {
 					Log.d("JT", "NO GOOGLE TRANSITION AD AVAILABLE failed times = " + failCount);
+					// the next load starts again with the first unit
+					failCount = 0;
 				}
 			}
 
