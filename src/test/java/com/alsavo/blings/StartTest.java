@@ -12,14 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-
+import com.google.android.gms.ads.c;
 import com.google.android.gms.ads.l;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1 launch notice, J2 loading, J3 connection check. */
@@ -62,6 +65,32 @@ public class StartTest {
 		assertEquals(2, l.loads.size());
 		assertEquals("1", l.loads.get(0).request.extras.getString("npa"));
 		assertEquals("ca-app-pub-0000000000000000/0000000003", l.loads.get(1).adUnitId);
+	}
+
+	/** Answers an ad load as the network does once it fills the ad; the stand-in never fills one. */
+	private static void adLoaded(l load) throws Exception {
+		Field listener = l.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((c) listener.get(load)).V();
+	}
+
+	@Test
+	public void loadingLeftBeforeTheAdLoadedGoesOnOnceBackWhetherTheAdLoadsMeanwhileOrAfter() throws Exception {
+		for (boolean meanwhile : new boolean[] { false, true }) {
+			shadowOf(getMainLooper()).idle(); // what the previous screen asked for ends
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			l.loads.clear();
+			ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class).create().start().resume();
+			shadowOf(getMainLooper()).runOneTask(); // the consent status arrives and the ad is asked for
+			load.pause().stop();
+			if (meanwhile)
+				adLoaded(l.loads.get(0));
+			load.restart().resume();
+			if (!meanwhile)
+				adLoaded(l.loads.get(0));
+			assertEquals(1, l.loads.size());
+			assertEquals(AndroidDetectInternetConnectionActivity.class.getName(), shadowOf(load.get()).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -220,12 +220,20 @@ public class LoadActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		active = true;
+		// What onStop held back goes on unless the ad was shown: a later V callback acts again, and
+		// an ad that loaded while the screen was stopped (V hid the loading layout) is passed over.
+		if (!adDisplayed) {
+			canProceed = true;
+			waitingForAd = true;
+			if (loadingLayout != null)
+				launchConnectionCheck();
+		}
 	}
 
 	@Override
 	protected void onStop() {
-		// After a stop, canProceed and waitingForAd are false, so later V callbacks cannot show
-		// anything.
+		// While stopped, canProceed and waitingForAd are false, so V callbacks show nothing until
+		// onStart.
 		canProceed = false;
 		waitingForAd = false;
 		active = false;
