@@ -137,6 +137,8 @@ public class QuoteDetail extends Activity implements OnClickListener,
 			progressView.setVisibility(View.INVISIBLE);
 			Toast.makeText(QuoteDetail.this, getString(R.string.unable_to_get_file), Toast.LENGTH_SHORT).show();	
 			e.printStackTrace();
+			// a player without a source can't be prepared
+			return;
 		}
 		// Preparation runs in the background; onPrepared starts playback.
 		player.prepareAsync();
@@ -190,8 +192,11 @@ public class QuoteDetail extends Activity implements OnClickListener,
 	                output.close();
 	                input.close();
 	                
-	            } catch (Exception e) {}
-	            return null;
+	            } catch (Exception e) {
+	                // a failed download leaves nothing to store
+	                return null;
+	            }
+	            return type;
 	    }
 	    
 	    @Override
@@ -200,7 +205,11 @@ public class QuoteDetail extends Activity implements OnClickListener,
 	    }
 	    
 	    @Override
-	    protected void onPostExecute(String unused) {
+	    protected void onPostExecute(String downloaded) {
+            if (downloaded == null) {
+                Toast.makeText(QuoteDetail.this, getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // These names must match the second argument given to DownloadTask.execute.
             switch (type) {
                 case "Ringtone":
@@ -336,12 +345,11 @@ public class QuoteDetail extends Activity implements OnClickListener,
 			Uri newUri;
 	        // Drops a row already pointing at this path, so saving the same quote again replaces
 	        // the entry instead of adding a second one.
-	        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + source.getAbsolutePath() + "\"", null);
+	        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { source.getAbsolutePath() });
 	        newUri = getContentResolver().insert(uri, values);
 	        
 	        RingtoneManager.setActualDefaultRingtoneUri(QuoteDetail.this, ringtoneType, newUri);
 	        
-        getContentResolver().insert(Objects.requireNonNull(MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath())), values);
 			return true;
 	    }
     }
@@ -400,12 +408,11 @@ public class QuoteDetail extends Activity implements OnClickListener,
 		    
 	        Uri uri = MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath());
 			Uri newUri;
-	        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + source.getAbsolutePath() + "\"", null);
+	        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { source.getAbsolutePath() });
 	        newUri = getContentResolver().insert(uri, values);
 	        
 	        RingtoneManager.setActualDefaultRingtoneUri(QuoteDetail.this, ringtoneType, newUri);
 	        
-        getContentResolver().insert(Objects.requireNonNull(MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath())), values);
 	        return true;
 	    }
     }
@@ -465,10 +472,9 @@ public class QuoteDetail extends Activity implements OnClickListener,
 		    
 	        Uri uri = MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath());
 			Uri newUri;
-	        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + source.getAbsolutePath() + "\"", null);
+	        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { source.getAbsolutePath() });
 	        newUri = getContentResolver().insert(uri, values);
 	        
-        getContentResolver().insert(Objects.requireNonNull(MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath())), values);
 
 	        try{
 	            Intent i = new Intent(Intent.ACTION_EDIT, newUri);
@@ -566,7 +572,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
                         Uri.parse("package:" + getPackageName())), 200);
             } else if (!hasStoragePermission && currentAPIVersion < Build.VERSION_CODES.Q) {
                 requestStoragePermission();
-            } else if (!hasWriteContactsPermission && !hasReadContactsPermission) {
+            } else if (!hasWriteContactsPermission || !hasReadContactsPermission) {
                 requestPermissions();
             }
         }
@@ -788,6 +794,9 @@ public class QuoteDetail extends Activity implements OnClickListener,
 
                 int currentAPIVersion = Build.VERSION.SDK_INT;
 
+                // Opened offline, the screen never loaded its quote; it loads now.
+                if (playButton == null)
+                    initViews();
                 // Playback is stopped and the player freed before saving, and it is not restarted
                 // afterwards.
                 releasePlayer();
@@ -976,7 +985,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
 
                 return;
         }
-            // Only pendingAction 1, 3 and 4 use code 125; contact saves come back under 124.
+            // A contact save (pendingAction 2) comes here only for storage before Q.
             case 125: {
 
                 // If request is cancelled, the result arrays are empty.
@@ -989,6 +998,10 @@ public class QuoteDetail extends Activity implements OnClickListener,
                                 hasStoragePermission = isStoragePermissionGranted();
                                 if (hasStoragePermission)
                                     downloadAsRingtone(audioUrl);
+                                break;
+                            case 2:
+                                // goes on as a contacts result does: all granted downloads, else asks
+                                onRequestPermissionsResult(124, permissions, grantResults);
                                 break;
                             case 3:
                                 hasStoragePermission = isStoragePermissionGranted();

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -29,6 +30,7 @@ import android.widget.Button;
 
 import example.songs.SongServer;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -63,7 +65,11 @@ public class QuoteDetailTest {
 	}
 
 	private QuoteDetail open() {
-		Intent start = new Intent(app, QuoteDetail.class).putExtra("url", AUDIO).putExtra("title", "Church Bell");
+		return open(AUDIO);
+	}
+
+	private QuoteDetail open(String url) {
+		Intent start = new Intent(app, QuoteDetail.class).putExtra("url", url).putExtra("title", "Church Bell");
 		QuoteDetail quote = Robolectric.buildActivity(QuoteDetail.class, start).setup().get();
 		shadowOf(getMainLooper()).idle();
 		return quote;
@@ -126,6 +132,30 @@ public class QuoteDetailTest {
 				Files.readAllBytes(media.file(1).toPath()));
 		Uri stored = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
 		assertEquals(stored.getPath(), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).getPath());
+	}
+
+	@Test
+	public void openedOfflineTheScreenSavesOnceBackOnline() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		writeSettings(AppOpsManager.MODE_ALLOWED);
+		QuoteDetail quote = open();
+		shadowOf(network).setActiveNetworkInfo(online);
+		pick(quote, 0);
+		Ui.await(() -> "Church Bell is now your ringtone".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRingtoneThatCannotBeHadSaysSoAndStoresNothing() throws Exception {
+		String missing = ListsTest.FEEDS + "audio/missing.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
+		writeSettings(AppOpsManager.MODE_ALLOWED);
+		QuoteDetail quote = open(missing);
+		assertEquals(app.getString(R.string.unable_to_get_file), ShadowToast.getTextOfLatestToast());
+		pick(quote, 0);
+		Ui.await(() -> app.getString(R.string.check_connection).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(media.inserted.isEmpty());
 	}
 
 	@Test
