@@ -321,7 +321,6 @@ public class CustomizedListView extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         this.setVisible(false);
-        super.onDestroy();
 
     }
 
