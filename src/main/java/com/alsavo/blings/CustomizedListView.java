@@ -91,18 +91,21 @@ public class CustomizedListView extends Activity {
                     songs.add(map);
                 }
             } catch (Exception e) {
-                // Any network or parse failure is only logged. songs keeps the entries added
-                // before the failure, and onPostExecute still runs and shows them.
+                // On a network or parse failure songs keeps the entries added before it;
+                // onPostExecute shows them and tells the user.
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String args) {
+        protected void onPostExecute(String error) {
             // onPostExecute already runs on the UI thread. progressView is assigned in onCreate
             // after the task starts, but it is set before this runs.
             progressView.setVisibility(View.GONE);
+            if (error != null)
+                showMessageDialog(CustomizedListView.this, getString(R.string.weak_connection_detected), getString(R.string.check_connection), false);
             runOnUiThread(new Runnable() {
                 public void run() {
                     songList.setAdapter(songAdapter);

@@ -379,17 +379,21 @@ public class FunnyRingtones extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// onPostExecute tells the user
+				return e.toString();
 			}
 			return null;
 		}
 
 		/**
-		 * After completing background task
+		 * After completing background task; error is null when the whole feed loaded.
 		 **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			// hide the progress view after getting all songs
 			progressView.setVisibility(View.GONE);
+			if (error != null)
+				showAlert(FunnyRingtones.this, getString(R.string.weak_connection_detected), getString(R.string.check_connection), false);
 
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
