@@ -67,6 +67,17 @@ public class StartTest {
 		assertEquals("ca-app-pub-0000000000000000/0000000003", l.loads.get(1).adUnitId);
 	}
 
+	@Test
+	public void loadingWhoseConsentStatusCannotBeHadStoresNoConsentAndLeavesTheStatusUnknown() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		l.loads.clear();
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		Ui.await(() -> shadowOf(load).peekNextStartedActivity() != null);
+		assertEquals(1, shadowOf(load).getNextStartedActivity().getIntExtra("isLocationUnknown", 0));
+		assertFalse(app.getSharedPreferences("consentStatus", Context.MODE_PRIVATE).contains("consentStatus"));
+		assertEquals("1", l.loads.get(0).request.extras.getString("npa"));
+	}
+
 	/** Answers an ad load as the network does once it fills the ad; the stand-in never fills one. */
 	private static void adLoaded(l load) throws Exception {
 		Field listener = l.class.getDeclaredField("listener");

@@ -70,8 +70,8 @@ public class LoadActivity extends Activity {
 		ConsentInformation consentInformation = ConsentInformation.e(this);
 		String[] publisherIds = { "pub-0000000000000000" };
 		// When h() holds, the status chooses the request, and UNKNOWN also sets locationUnknown
-		// for the next screen. Otherwise, and on failure, consent is saved as true and the
-		// personalized path is taken.
+		// for the next screen. Otherwise consent is saved as true and the personalized path is
+		// taken. A failure leaves the status unknown, as UNKNOWN does.
 		consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
 			public void b(ConsentStatus consentStatus) {
@@ -99,9 +99,9 @@ public class LoadActivity extends Activity {
 
 			@Override
 			public void a(String errorDescription) {
-				// User's consent status failed to update.
-				saveConsent();
-				loadAd(true);
+				// User's consent status failed to update: nothing is stored, and the list asks.
+				locationUnknown = true;
+				loadAd(false);
 			}
 		});
 	}
