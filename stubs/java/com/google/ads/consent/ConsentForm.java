@@ -5,8 +5,6 @@ package com.google.ads.consent;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,8 +26,7 @@ public class ConsentForm {
 
 	/** Loads the form; the listener hears c() on the main thread, or b(error) when offline. */
 	public void m() {
-		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (network == null || !network.isConnected())
+		if (ConsentInformation.offline(context))
 			new Handler(Looper.getMainLooper()).post(() -> listener.b("no network"));
 		else
 			new Handler(Looper.getMainLooper()).post(listener::c);

@@ -22,11 +22,16 @@ public class ConsentInformation {
 
 	/** Updates the status for the given publishers; the answer comes on the main thread. */
 	public void m(String[] publisherIds, ConsentInfoUpdateListener listener) {
-		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (network == null || !network.isConnected())
+		if (offline(context))
 			new Handler(Looper.getMainLooper()).post(() -> listener.a("no network"));
 		else
 			new Handler(Looper.getMainLooper()).post(() -> listener.b(ConsentStatus.UNKNOWN));
+	}
+
+	/** Whether the device has no connected network, so that nothing can be loaded. */
+	static boolean offline(Context context) {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network == null || !network.isConnected();
 	}
 
 	/** Whether the user is in the EEA or of unknown location. */
