@@ -42,7 +42,7 @@ public class CustomizedListView extends Activity {
     ArrayList<HashMap<String, String>> songs = new ArrayList<HashMap<String, String>>();
 
     Boolean connected = false;
-    InterstitialLoader consentManager = new InterstitialLoader(this);
+    InterstitialLoader interstitialLoader = new InterstitialLoader(this);
     private com.appbrain.i interstitialAd;
 
     private boolean adsStarted;
@@ -155,7 +155,7 @@ public class CustomizedListView extends Activity {
         SharedPreferences preferences = getSharedPreferences("consentStatus", MODE_PRIVATE);
         // Defaults to true when the consent form has never stored an answer.
         consentGiven = preferences.getBoolean("consentStatus", true);
-        consentManager.loadInterstitial(consentGiven);
+        interstitialLoader.loadInterstitial(consentGiven);
         // set up AppBrain; the builder is kept for the back button
         com.appbrain.f.a(this);
         com.appbrain.i factory = com.appbrain.i.f();
@@ -359,9 +359,9 @@ public class CustomizedListView extends Activity {
             // whichever button is pressed.
             prompt.putBoolean("voted", true);
             prompt.apply();
-            final CharSequence prompTittle = getString(R.string.pleaserate) + " " + getString(R.string.app_name);
+            final CharSequence promptTitle = getString(R.string.pleaserate) + " " + getString(R.string.app_name);
             final CharSequence promptMessage = getString(R.string.helpmake) + " " + getString(R.string.app_name) + " " + getString(R.string.better);
-            new AlertDialog.Builder(this).setTitle(prompTittle).setMessage(promptMessage).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(promptTitle).setMessage(promptMessage).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     openPlayStore();
                     SharedPreferences.Editor prompt = settings.edit();
@@ -391,13 +391,13 @@ public class CustomizedListView extends Activity {
     }
 
     /**
-     * isRightSite chooses only the icon. The single button always closes this activity.
+     * The success flag chooses only the icon. The single button always closes this activity.
      */
-    public void showMessageDialog(Context c, String title, String message, Boolean isRightSite) {
+    public void showMessageDialog(Context c, String title, String message, Boolean success) {
         AlertDialog builder = new AlertDialog.Builder(c).create();
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setIcon((isRightSite) ? R.drawable.check1 : R.drawable.uncheck1);
+        builder.setIcon((success) ? R.drawable.check1 : R.drawable.uncheck1);
         builder.setButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 CustomizedListView.this.finish();

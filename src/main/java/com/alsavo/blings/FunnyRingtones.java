@@ -218,13 +218,13 @@ public class FunnyRingtones extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Getting intent data
-		Intent extras = getIntent();
+		Intent intent = getIntent();
 
 		// Get the url from intent
-		url = extras.getStringExtra("url");
+		url = intent.getStringExtra("url");
 
 		// Get the title from intent
-		title = extras.getStringExtra("title");
+		title = intent.getStringExtra("title");
 
 		// Assumes the theme provides an action bar; otherwise getActionBar() returns null.
 		getActionBar().setTitle(title);
@@ -234,9 +234,9 @@ public class FunnyRingtones extends Activity {
 
 		// With no connection, only an alert is shown. listView then stays null, so the click
 		// listener below is skipped, but the banner is still set up.
-		ConnectionChecker cd = new ConnectionChecker(getApplicationContext());
+		ConnectionChecker connectionChecker = new ConnectionChecker(getApplicationContext());
 
-		if (cd.isConnected()) {
+		if (connectionChecker.isConnected()) {
 			connected = true;
 			setupList();
 		} else {
@@ -259,10 +259,10 @@ public class FunnyRingtones extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// view connectivity
-				ConnectionChecker cd = new ConnectionChecker(getApplicationContext());
+				ConnectionChecker connectionChecker = new ConnectionChecker(getApplicationContext());
 				// Connectivity is checked again on every tap because it may have changed since
 				// onCreate.
-				connected = cd.isConnected();
+				connected = connectionChecker.isConnected();
 
 				if (connected) {
 

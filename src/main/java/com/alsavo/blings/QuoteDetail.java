@@ -164,12 +164,12 @@ public class QuoteDetail extends Activity implements OnClickListener,
 	                // params[1] picks the branch in onPostExecute. It must be one of the names
 	                // passed by the download methods.
 	                type = params[1];
-	                URLConnection conexion = url.openConnection();
-	                conexion.connect();
+	                URLConnection connection = url.openConnection();
+	                connection.connect();
 	                
 	                // The length is only logged. The body is read through url.openStream, which
 	                // opens its own connection.
-	                Log.d("JT", "Lenght of file: " + conexion.getContentLength());
+	                Log.d("JT", "Lenght of file: " + connection.getContentLength());
 
 	                InputStream input = new BufferedInputStream(url.openStream());
 	                String outputPath = Objects.requireNonNull(getApplicationContext().getExternalFilesDir(null)).getAbsolutePath() + "/";
@@ -660,12 +660,12 @@ public class QuoteDetail extends Activity implements OnClickListener,
 	}
 	
 	public void showMessageDialog(Context context, String title,
-			String Message, Boolean success) {
+			String message, Boolean success) {
 
 		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 		alertDialog.setTitle(title);
 
-		alertDialog.setMessage(Message);
+		alertDialog.setMessage(message);
 		if (success)
 			alertDialog.setIcon(R.drawable.check1);
 		else
