@@ -166,7 +166,7 @@ public class CustomizedListView extends Activity {
     }
 
     private void showListPage() {
-        flipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
+        flipper = findViewById(R.id.ViewFlipper01);
         // ViewFlipper01 in main2 must have at least four children; index 3 is the fourth.
         int viewIndex = 3;
         flipper.setDisplayedChild(viewIndex);
@@ -247,7 +247,7 @@ public class CustomizedListView extends Activity {
         // The task starts before songList and songAdapter are assigned. Its onPostExecute is
         // posted to the UI thread and runs after onCreate returns, so both are set by then.
         new SongLoadTask().execute();
-        songList = (ListView) findViewById(R.id.list);
+        songList = findViewById(R.id.list);
         songAdapter = new SongAdapter(this, songs);
         String localeToLoad = Locale.getDefault().getDisplayName();
     }
@@ -281,14 +281,14 @@ public class CustomizedListView extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Must precede setOnItemClickListener below, because songList is assigned in setupList.
         setupList();
-        progressView = (com.airbnb.lottie.LottieAnimationView) findViewById(R.id.custom_progress);
+        progressView = findViewById(R.id.custom_progress);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initUnityAds();
         loadAds();
         showListPage();
         showRatingPrompt();
-        Button startHelp = (Button) findViewById(R.id.start_help);
+        Button startHelp = findViewById(R.id.start_help);
         startHelp.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Intent newIntent = new Intent(CustomizedListView.this, HelpActivity.class);

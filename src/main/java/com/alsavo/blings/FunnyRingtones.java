@@ -62,7 +62,7 @@ public class FunnyRingtones extends Activity {
 	 */
 	private void setupAds() {
 		
-		viewFlipper = (ViewFlipper) this.findViewById(R.id.ViewFlipper01);
+		viewFlipper = this.findViewById(R.id.ViewFlipper01);
 		
 	    viewFlipper.setDisplayedChild( 0 );
 
@@ -84,7 +84,7 @@ public class FunnyRingtones extends Activity {
 					
 				   if ( FunnyRingtones.adsShowing && viewFlipper.isShown())
 				   {
-					 viewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
+					 viewFlipper = findViewById(R.id.ViewFlipper01);
 					 viewFlipper.setDisplayedChild( 2 );
 					 
 				   }
@@ -101,7 +101,7 @@ public class FunnyRingtones extends Activity {
 					
 				   if ( FunnyRingtones.adsShowing && viewFlipper.isShown())
 					{
-						viewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
+						viewFlipper = findViewById(R.id.ViewFlipper01);
 					 	viewFlipper.setDisplayedChild(0);
 					 	
 					 	
@@ -167,7 +167,7 @@ public class FunnyRingtones extends Activity {
 		new LoadSongsTask().execute();
 
 		// find the list view
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 
 		adapter = new SongAdapter(this, songs);
 	}
@@ -273,8 +273,8 @@ public class FunnyRingtones extends Activity {
 					i.putExtra("position", position);
 
 					// Getting Info from single list item
-					TextView lblArtist = (TextView) view.findViewById(R.id.artist);
-					TextView lblTitle = (TextView) view.findViewById(R.id.title);
+					TextView lblArtist = view.findViewById(R.id.artist);
+					TextView lblTitle = view.findViewById(R.id.title);
 
 					String artist = lblArtist.getText().toString();
 					String title = lblTitle.getText().toString();

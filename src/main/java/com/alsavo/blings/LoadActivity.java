@@ -165,7 +165,7 @@ public class LoadActivity extends Activity {
 			@Override
 			public void V() {
 
-				loadingLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+				loadingLayout = findViewById(R.id.relativeLayout2);
 				loadingLayout.setVisibility(View.GONE);
 
 				// showing, adDisplayed and canProceed together ensure i() is called at most once.

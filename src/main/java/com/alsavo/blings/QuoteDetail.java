@@ -100,7 +100,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
 
         new PlaceholderHelper();
 		
-		playButton = (Button) findViewById(R.id.play_btn);
+		playButton = findViewById(R.id.play_btn);
 		playButton.setOnClickListener(this);
 		playButton.clearFocus();
 		// Hidden and unclickable until onPrepared.
@@ -112,7 +112,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
 		preparePlayer();
 
 		
-		quoteView = (TextView) findViewById(R.id.quote);
+		quoteView = findViewById(R.id.quote);
 		quoteView.setText(title);
 
 		// quoteText is the shown title. It becomes the MediaStore title and the download file
@@ -754,7 +754,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
 		Resources res = getResources();
 		// Keeps the screen on while this activity is visible.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		flipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
+		flipper = findViewById(R.id.ViewFlipper01);
 		flipper.setDisplayedChild(0);
         progressView = findViewById(R.id.custom_progress);
 		
@@ -885,7 +885,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
             }
         });
 
-		Button goBackButton = (Button)findViewById(R.id.goback);
+		Button goBackButton = findViewById(R.id.goback);
 		goBackButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				releasePlayer();
@@ -896,7 +896,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
 			}
 		});
 		
-		Button acceptButton = (Button)findViewById(R.id.accept);
+		Button acceptButton = findViewById(R.id.accept);
 		acceptButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {

@@ -55,7 +55,7 @@ public class SongAdapter extends BaseAdapter {
 		((TextView) row.findViewById(R.id.title)).setText(song.get("title"));
 		((TextView) row.findViewById(R.id.artist)).setText(song.get("artist"));
 		((TextView) row.findViewById(R.id.duration)).setText(song.get("duration"));
-		showThumbnail((ImageView) row.findViewById(R.id.list_image), song.get("thumb_url"));
+		showThumbnail(row.findViewById(R.id.list_image), song.get("thumb_url"));
 		return row;
 	}
 
