@@ -28,7 +28,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -168,8 +167,7 @@ public class CustomizedListView extends Activity {
     private void showListPage() {
         flipper = findViewById(R.id.ViewFlipper01);
         // ViewFlipper01 in main2 must have at least four children; index 3 is the fourth.
-        int viewIndex = 3;
-        flipper.setDisplayedChild(viewIndex);
+        flipper.setDisplayedChild(3);
     }
 
     private void initUnityAds() {
@@ -249,7 +247,6 @@ public class CustomizedListView extends Activity {
         new SongLoadTask().execute();
         songList = findViewById(R.id.list);
         songAdapter = new SongAdapter(this, songs);
-        String localeToLoad = Locale.getDefault().getDisplayName();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -90,8 +90,6 @@ public class QuoteDetail extends Activity implements OnClickListener,
 	private void initViews() {
 
 		Intent intent = getIntent();
-		int position = intent.getIntExtra("position", 0);
-		int sound = intent.getIntExtra("sound", 0);
 		audioUrl = intent.getStringExtra("url");
 		title = intent.getStringExtra("title");
 
@@ -523,7 +521,6 @@ public class QuoteDetail extends Activity implements OnClickListener,
     private void requestPermissions() {
         List<String> permissionsNeeded = new ArrayList<>();
         List<String> permissionsList = new ArrayList<>();
-        final List<String> permissionsToRequest = permissionsList;
 
         if(!isStoragePermissionGranted())
             if(!addPermissionIfDenied(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -543,7 +540,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
                     message = message + ", " + permissionsNeeded.get(i);
 
                 showConfirmDialog(message, (dialog, which) -> {
-                    ActivityCompat.requestPermissions(QuoteDetail.this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
+                    ActivityCompat.requestPermissions(QuoteDetail.this, permissionsList.toArray(new String[permissionsList.size()]),
                             124);
                 });
                 // With the dialog shown, permissions are requested only after OK. Cancel leaves
@@ -605,7 +602,6 @@ public class QuoteDetail extends Activity implements OnClickListener,
         List<String> permissionsNeeded = new ArrayList<>();
 
         final List<String> permissionsList = new ArrayList<>();
-        final List<String> permissionsToRequest = permissionsList;
 
         if(!addPermissionIfDenied(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             permissionsNeeded.add("Write External Storage");
@@ -618,7 +614,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
                     message = message + ", " + permissionsNeeded.get(i);
 
                 showConfirmDialog(message, (dialog, which) -> {
-                    ActivityCompat.requestPermissions(QuoteDetail.this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
+                    ActivityCompat.requestPermissions(QuoteDetail.this, permissionsList.toArray(new String[permissionsList.size()]),
                             125);
                 });
                 return;
@@ -801,7 +797,6 @@ public class QuoteDetail extends Activity implements OnClickListener,
                 // afterwards.
                 releasePlayer();
                 playButton.setBackgroundResource(R.drawable.play);
-                String sourceURL = audioUrl;
                 // Permissions are read again on every pick, because the user may have changed them
                 // in system settings since the last one.
                 hasStoragePermission = isStoragePermissionGranted();
@@ -816,12 +811,12 @@ public class QuoteDetail extends Activity implements OnClickListener,
                             // the download starts at once.
                             if(currentAPIVersion<android.os.Build.VERSION_CODES.M)
                             {
-                                downloadAsRingtone(sourceURL);
+                                downloadAsRingtone(audioUrl);
                             }else {
                                 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
 
                                 if (canWriteSettings && hasStoragePermission) {
-                                    downloadAsRingtone(sourceURL);
+                                    downloadAsRingtone(audioUrl);
                                 } else {
                                     pendingAction = 1;
                                     checkWriteSettings();
@@ -831,7 +826,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
                         case 2:
                             if(currentAPIVersion<android.os.Build.VERSION_CODES.M)
                             {
-                                downloadAsContact(sourceURL);
+                                downloadAsContact(audioUrl);
                             }else {
                                 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
 
@@ -839,7 +834,7 @@ public class QuoteDetail extends Activity implements OnClickListener,
                                 hasReadContactsPermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
                                 if (canWriteSettings && hasStoragePermission && hasWriteContactsPermission && hasReadContactsPermission) {
-                                    downloadAsContact(sourceURL);
+                                    downloadAsContact(audioUrl);
                                 } else {
                                     pendingAction = 2;
                                     checkWriteSettings();
@@ -850,12 +845,12 @@ public class QuoteDetail extends Activity implements OnClickListener,
                         case 3:
                             if(currentAPIVersion<android.os.Build.VERSION_CODES.M)
                             {
-                                downloadAsNotification(sourceURL);
+                                downloadAsNotification(audioUrl);
                             }else {
                                 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
 
                                 if (canWriteSettings && hasStoragePermission) {
-                                    downloadAsNotification(sourceURL);
+                                    downloadAsNotification(audioUrl);
                                 } else {
                                     pendingAction = 3;
                                     checkWriteSettings();
@@ -867,12 +862,12 @@ public class QuoteDetail extends Activity implements OnClickListener,
                         case 4:
                             if(currentAPIVersion<android.os.Build.VERSION_CODES.M)
                             {
-                                downloadAsAlarm(sourceURL);
+                                downloadAsAlarm(audioUrl);
                             }else {
                                 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
 
                                 if (canWriteSettings && hasStoragePermission) {
-                                    downloadAsAlarm(sourceURL);
+                                    downloadAsAlarm(audioUrl);
                                 } else {
                                     pendingAction = 4;
                                     checkWriteSettings();
@@ -923,10 +918,9 @@ public class QuoteDetail extends Activity implements OnClickListener,
 
         releasePlayer();
 
-        File file = this.tempFile;
-        if(file != null)
+        if(tempFile != null)
         {
-           file.delete();
+           tempFile.delete();
         }
         
     }
