@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5 consent and ads, J6 rating prompt, J7 help, J8 leaving. */
+/** Consent and ads, the rating prompt, help, and leaving the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 category list and J9 ringtone list, fed by the song server stand-in. */
+/** The category list and the ringtone list, fed by the song server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

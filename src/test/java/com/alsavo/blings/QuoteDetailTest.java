@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10 preview, J11 save as ringtone, J12 save as a contact's ringtone. */
+/** Preview, saving as a ringtone, and saving as a contact's ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteDetailTest {
 

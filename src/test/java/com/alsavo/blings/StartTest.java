@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 launch notice, J2 loading, J3 connection check. */
+/** The launch notice, loading, and the connection check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
